@@ -61,7 +61,7 @@ public class FinJuegoAMFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         retrofit =  new Retrofit.Builder()
-                .baseUrl("https://api.mlab.com/api/1/")
+                .baseUrl(System.getProperty("pokecry.api", "https://api.mlab.com/api/1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

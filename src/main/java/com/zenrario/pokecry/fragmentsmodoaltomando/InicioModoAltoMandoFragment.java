@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.AccountPicker;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenrario.pokecry.App;
 import com.zenrario.pokecry.ModoAltoMandoActivity;
 import com.zenrario.pokecry.R;
@@ -96,7 +96,7 @@ public class InicioModoAltoMandoFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.mlab.com/api/1/")
+                .baseUrl(System.getProperty("pokecry.api", "https://api.mlab.com/api/1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(API.class);
