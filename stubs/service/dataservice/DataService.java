@@ -1,5 +1,5 @@
 // Stand-in for the web data service that the ranked mode talks to (a game's server, shut down): an
-// HTTP server on the loopback that keeps JSON documents per database and collection in memory.
+// HTTP server on the loopback (OkHttp's MockWebServer, answering from what it stored) that keeps JSON documents per database and collection in memory.
 // Under .../databases/{db}/collections/{collection}, with a JSON query in q: GET finds the
 // documents equal to the query on each of its fields, POST inserts the body, PUT applies the body
 // to the documents found ({"$set": {...}} sets fields, any other body replaces them) and, with
@@ -12,35 +12,39 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 public final class DataService {
     private final Map<String, List<JsonObject>> collections = new HashMap<>();
-    private final HttpServer server;
+    private final MockWebServer server = new MockWebServer();
 
     /** Starts the service on a free loopback port. */
     public DataService() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return handle(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     /** The base URL that the app's setting takes. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/1/";
+        return "http://127.0.0.1:" + server.getPort() + "/api/1/";
     }
 
     /** The documents stored in a collection, to put in or read. */
@@ -48,19 +52,19 @@ public final class DataService {
         return collections.computeIfAbsent(db + "/" + collection, k -> new ArrayList<>());
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.shutdown();
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        String[] path = exchange.getRequestURI().getPath().split("/");
-        int at = java.util.Arrays.asList(path).indexOf("databases");
+    private synchronized MockResponse handle(RecordedRequest request) {
+        String[] target = request.getPath().split("\\?", 2);
+        String[] path = target[0].split("/");
+        int at = Arrays.asList(path).indexOf("databases");
         if (at < 0 || path.length != at + 4 || !path[at + 2].equals("collections")) {
-            reply(exchange, 404, JsonNull.INSTANCE);
-            return;
+            return reply(404, JsonNull.INSTANCE);
         }
         List<JsonObject> documents = documents(path[at + 1], path[at + 3]);
-        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = params(target.length > 1 ? target[1] : null);
         JsonObject query = params.containsKey("q") ? new JsonParser().parse(params.get("q")).getAsJsonObject() : new JsonObject();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject document : documents) {
@@ -68,19 +72,17 @@ public final class DataService {
                 found.add(document);
             }
         }
-        switch (exchange.getRequestMethod()) {
+        switch (request.getMethod()) {
             case "GET":
                 JsonArray answer = new JsonArray();
                 found.forEach(answer::add);
-                reply(exchange, 200, answer);
-                break;
+                return reply(200, answer);
             case "POST":
-                JsonObject inserted = body(exchange);
+                JsonObject inserted = body(request);
                 documents.add(inserted);
-                reply(exchange, 200, inserted);
-                break;
+                return reply(200, inserted);
             case "PUT":
-                JsonObject update = body(exchange);
+                JsonObject update = body(request);
                 if (found.isEmpty() && "true".equals(params.get("u"))) {
                     JsonObject upserted = new JsonObject();
                     copy(query, upserted);
@@ -93,10 +95,9 @@ public final class DataService {
                     }
                     copy(update.has("$set") ? update.getAsJsonObject("$set") : update, document);
                 }
-                reply(exchange, 200, found.isEmpty() ? JsonNull.INSTANCE : found.get(0));
-                break;
+                return reply(200, found.isEmpty() ? JsonNull.INSTANCE : found.get(0));
             default:
-                reply(exchange, 405, JsonNull.INSTANCE);
+                return reply(405, JsonNull.INSTANCE);
         }
     }
 
@@ -115,30 +116,30 @@ public final class DataService {
         }
     }
 
-    private static Map<String, String> params(String rawQuery) throws IOException {
+    private static Map<String, String> params(String rawQuery) {
         Map<String, String> params = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                String[] field = pair.split("=", 2);
+                params.put(decode(field[0]), field.length > 1 ? decode(field[1]) : "");
             }
         }
         return params;
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
-        try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reader).getAsJsonObject();
+    private static String decode(String encoded) {
+        try {
+            return URLDecoder.decode(encoded, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, JsonElement answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static JsonObject body(RecordedRequest request) {
+        return new JsonParser().parse(request.getBody().readUtf8()).getAsJsonObject();
+    }
+
+    private static MockResponse reply(int status, JsonElement answer) {
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(answer.toString());
     }
 }
