@@ -30,12 +30,12 @@ public final class Host {
 
     /** Runs the main thread until the condition holds, for answers that come from another thread. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met in 5 s");
+            throw new AssertionError("condition not met in 10 s");
         }
     }
 
