@@ -2,6 +2,7 @@ package com.zenrario.pokecry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +38,11 @@ public final class Host {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in 10 s");
         }
+    }
+
+    /** A resource the code looks up by name, such as "p025" of type "raw". */
+    public static int res(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public static Fragment shown(FragmentActivity activity, int container) {

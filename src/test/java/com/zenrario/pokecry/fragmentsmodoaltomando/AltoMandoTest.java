@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +65,7 @@ public class AltoMandoTest {
     public void introWithASavedAccountGoesStraightToTheCountdown() {
         start("ash@example.com");
         InicioModoAltoMandoFragment intro = (InicioModoAltoMandoFragment) shown();
-        assertEquals(res("altomando", "raw"), shadowOf(intro.mpSong).getSourceResId());
+        assertEquals(Host.res(activity, "altomando", "raw"), shadowOf(intro.mpSong).getSourceResId());
         assertTrue(intro.mpSong.isPlaying() && intro.mpSong.isLooping());
         assertEquals(R.drawable.altomando_eng, shadowOf(intro.img.getDrawable()).getCreatedFromResId());
 
@@ -123,8 +124,8 @@ public class AltoMandoTest {
         activity.findViewById(R.id.buttonStartAM).performClick();
         Host.idle(3500);
         JuegoModoAltoMandoFragment round = (JuegoModoAltoMandoFragment) shown();
-        assertEquals(res("g" + pad(round.randomPokemon), "drawable"), shadowOf(round.pokemon.getDrawable()).getCreatedFromResId());
-        int cry = res("p" + pad(round.random == 1 ? round.randomPokemon : round.random2), "raw");
+        assertEquals(Host.res(activity, "g" + pad(round.randomPokemon), "drawable"), shadowOf(round.pokemon.getDrawable()).getCreatedFromResId());
+        int cry = Host.res(activity, "p" + pad(round.random == 1 ? round.randomPokemon : round.random2), "raw");
         shadowOf(App.mSoundPool).notifyResourceLoaded(cry, true);
         assertTrue(shadowOf(App.mSoundPool).wasResourcePlayed(cry));
 
@@ -207,11 +208,6 @@ public class AltoMandoTest {
     }
 
     private SharedPreferences prefs() {
-        return (activity != null ? activity : org.robolectric.RuntimeEnvironment.getApplication())
-                .getSharedPreferences("altomando", Context.MODE_PRIVATE);
-    }
-
-    private int res(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+        return RuntimeEnvironment.getApplication().getSharedPreferences("altomando", Context.MODE_PRIVATE);
     }
 }

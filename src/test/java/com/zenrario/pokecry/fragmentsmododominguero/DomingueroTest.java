@@ -50,7 +50,7 @@ public class DomingueroTest {
     @Test
     public void introPlaysAndCountsDownThenStartsARound() {
         InicioModoDomFragment intro = (InicioModoDomFragment) shown();
-        assertEquals(res("ranger", "raw"), shadowOf(intro.mpSong).getSourceResId());
+        assertEquals(Host.res(activity, "ranger", "raw"), shadowOf(intro.mpSong).getSourceResId());
         assertTrue(intro.mpSong.isPlaying() && intro.mpSong.isLooping());
         assertEquals(R.drawable.dominguera_eng, shadowOf(intro.img.getDrawable()).getCreatedFromResId());
         mode().edit().putInt("vidas", 0).putInt("puntuacion", 7).putString("old", "x").apply();
@@ -59,7 +59,7 @@ public class DomingueroTest {
         Host.idle(0);
         CuentaAtrasFragment countdown = (CuentaAtrasFragment) shown();
         assertEquals("3", countdown.textViewCuentaAtras.getText().toString());
-        assertEquals(res("tick", "raw"), shadowOf(countdown.mpTick).getSourceResId());
+        assertEquals(Host.res(activity, "tick", "raw"), shadowOf(countdown.mpTick).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(countdown.mpTick).getState());
 
         controller.pause();
@@ -83,9 +83,9 @@ public class DomingueroTest {
         assertEquals(3, new HashSet<>(round.ordenPokemon).size());
         ImageView[] slots = {round.gifOpcion1, round.gifOpcion2, round.gifOpcion3};
         for (int i = 0; i < 3; i++) {
-            assertEquals(res("g" + round.ordenPokemon.get(i), "drawable"), shadowOf(slots[i].getDrawable()).getCreatedFromResId());
+            assertEquals(Host.res(activity, "g" + round.ordenPokemon.get(i), "drawable"), shadowOf(slots[i].getDrawable()).getCreatedFromResId());
         }
-        int cry = res("p" + round.numeroPokemonBueno, "raw");
+        int cry = Host.res(activity, "p" + round.numeroPokemonBueno, "raw");
         shadowOf(App.mSoundPool).notifyResourceLoaded(cry, true);
         assertTrue(shadowOf(App.mSoundPool).wasResourcePlayed(cry));
         shadowOf(App.mSoundPool).clearPlayed();
@@ -213,9 +213,5 @@ public class DomingueroTest {
 
     private SharedPreferences mode() {
         return activity.getSharedPreferences("modoDominguero", Context.MODE_PRIVATE);
-    }
-
-    private int res(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 }

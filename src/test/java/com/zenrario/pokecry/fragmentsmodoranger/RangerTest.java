@@ -48,7 +48,7 @@ public class RangerTest {
     @Test
     public void runCountsPicksUntilTheTimeEndsThenShowsTheSummary() {
         InicioModoRangerFragment intro = (InicioModoRangerFragment) shown();
-        assertEquals(res("dominguera", "raw"), shadowOf(intro.mpSong).getSourceResId());
+        assertEquals(Host.res(activity, "dominguera", "raw"), shadowOf(intro.mpSong).getSourceResId());
         assertTrue(intro.mpSong.isPlaying() && intro.mpSong.isLooping());
         assertEquals(R.drawable.ranger_eng, shadowOf(intro.titleImage.getDrawable()).getCreatedFromResId());
 
@@ -56,7 +56,7 @@ public class RangerTest {
         assertEquals(0, mode().getInt("fallos", -1));
         assertEquals("", mode().getString("resumen", null));
         assertEquals(3, new HashSet<>(run.ordenPokemon).size());
-        int cry = res("p" + run.numeroPokemonBueno, "raw");
+        int cry = Host.res(activity, "p" + run.numeroPokemonBueno, "raw");
         shadowOf(App.mSoundPool).notifyResourceLoaded(cry, true);
         assertTrue(shadowOf(App.mSoundPool).wasResourcePlayed(cry));
 
@@ -141,7 +141,7 @@ public class RangerTest {
 
     private void assertItem(View item, String number, int color) {
         ImageView picture = item.findViewById(R.id.pokemonTimeLine);
-        assertEquals(res("p" + number, "drawable"), shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(Host.res(activity, "p" + number, "drawable"), shadowOf(picture.getDrawable()).getCreatedFromResId());
         TimelineView marker = item.findViewById(R.id.time_marker);
         assertEquals(R.drawable.ic_marker, shadowOf(marker.getDrawable()).getCreatedFromResId());
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, color), PorterDuff.Mode.SRC_ATOP), marker.getColorFilter());
@@ -158,9 +158,5 @@ public class RangerTest {
 
     private SharedPreferences mode() {
         return activity.getSharedPreferences("modoRanger", Context.MODE_PRIVATE);
-    }
-
-    private int res(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 }
