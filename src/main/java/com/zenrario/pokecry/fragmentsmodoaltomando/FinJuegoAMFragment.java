@@ -213,7 +213,7 @@ public class FinJuegoAMFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<AccountBD>> call, Throwable t) {
-                        Log.d("info", t.getLocalizedMessage());
+                        Log.d("info", String.valueOf(t.getLocalizedMessage()));
                     }
                 });
     }

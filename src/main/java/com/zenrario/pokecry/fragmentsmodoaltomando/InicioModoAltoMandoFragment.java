@@ -157,7 +157,7 @@ public class InicioModoAltoMandoFragment extends Fragment {
                     getAccountAndName.enqueue(new Callback<List<AccountBD>>() {
                         @Override
                         public void onResponse(Call<List<AccountBD>> call, Response<List<AccountBD>> response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && isAdded()) {
                                 if (response.body().size() > 0) {
                                     edit.putString("email", correoSelected);
                                     edit.putString("name", response.body().get(0).getName());
@@ -212,23 +212,26 @@ public class InicioModoAltoMandoFragment extends Fragment {
                                                                     signup.enqueue(new Callback<AccountBD>() {
                                                                         @Override
                                                                         public void onResponse(Call<AccountBD> call, Response<AccountBD> response) {
-
-                                                                            if (response.isSuccessful()) {
-                                                                                if (response.body() != null) {
-                                                                                    edit.putString("email", correoSelected);
-                                                                                    edit.putString("name", name);
-                                                                                    edit.apply();
-                                                                                    getActivity().getSupportFragmentManager().beginTransaction()
-                                                                                            .replace(R.id.containerModoAltoMando, new CuentaAtrasAMFragment())
-                                                                                            .commit();
-                                                                                }
+                                                                            if (!isAdded()) {
+                                                                                return;
+                                                                            }
+                                                                            if (response.isSuccessful() && response.body() != null) {
+                                                                                edit.putString("email", correoSelected);
+                                                                                edit.putString("name", name);
+                                                                                edit.apply();
+                                                                                getActivity().getSupportFragmentManager().beginTransaction()
+                                                                                        .replace(R.id.containerModoAltoMando, new CuentaAtrasAMFragment())
+                                                                                        .commit();
+                                                                            } else {
+                                                                                Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         }
 
                                                                         @Override
                                                                         public void onFailure(Call<AccountBD> call, Throwable t) {
-                                                                            swal = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(getResources().getString(R.string.compradone));
-                                                                            swal.show();
+                                                                            if (isAdded()) {
+                                                                                Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                                                                            }
                                                                         }
                                                                     });
 
@@ -236,12 +239,18 @@ public class InicioModoAltoMandoFragment extends Fragment {
                                                             }
                                                         } else {
                                                             Log.d("info", "error1");
+                                                            errorUser.setVisibility(View.VISIBLE);
+                                                            errorUser.setText(R.string.errorBasic);
+                                                            dialogName.setEnabled(true);
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<List<AccountBD>> call, Throwable t) {
-                                                        Log.d("info", t.getLocalizedMessage());
+                                                        Log.d("info", String.valueOf(t.getLocalizedMessage()));
+                                                        errorUser.setVisibility(View.VISIBLE);
+                                                        errorUser.setText(R.string.errorBasic);
+                                                        dialogName.setEnabled(true);
                                                     }
                                                 });
 
@@ -256,7 +265,9 @@ public class InicioModoAltoMandoFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<AccountBD>> call, Throwable t) {
-                            Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -272,7 +283,7 @@ public class InicioModoAltoMandoFragment extends Fragment {
                     recuperarCuenta.enqueue(new Callback<List<AccountBD>>() {
                         @Override
                         public void onResponse(Call<List<AccountBD>> call, Response<List<AccountBD>> response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && isAdded()) {
                                 if (response.body().size() > 0) {
                                     edit.putString("email", correoSelected);
                                     edit.putString("name", response.body().get(0).getName());
@@ -288,7 +299,9 @@ public class InicioModoAltoMandoFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<AccountBD>> call, Throwable t) {
-                            Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -406,8 +419,9 @@ public class InicioModoAltoMandoFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<AccountBD> call, Throwable t) {
-                    swal = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(getResources().getString(R.string.compradone));
-                    swal.show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.errorBasic, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -49,6 +49,12 @@ public class JuegoModoAltoMandoFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_juego_modo_alto_mando, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        App.mSoundPool.unload(sound);
+        super.onDestroyView();
+    }
+
     public void reloadFragment(){
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerModoAltoMando, new JuegoModoAltoMandoFragment()).commit();
     }

@@ -1,6 +1,7 @@
 package com.zenrario.pokecry.fragmentsmodoaltomando;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.gson.JsonObject;
 import com.zenrario.pokecry.App;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AltoMandoTest {
     private DataService service;
+    private ActivityController<ModoAltoMandoActivity> controller;
     private ModoAltoMandoActivity activity;
 
     @Before
@@ -119,6 +124,35 @@ public class AltoMandoTest {
     }
 
     @Test
+    public void accountThatCannotBeSavedShowsAnErrorAndSavesNothing() throws Exception {
+        start("");
+        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "misty@example.com"));
+        Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        InicioModoAltoMandoFragment intro = (InicioModoAltoMandoFragment) shown();
+        intro.dialogName.setText("Misty");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answered(intro);
+        service.stop(); // the network goes before the account is saved
+        Host.await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(activity.getString(R.string.errorBasic), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("", prefs().getString("email", null));
+        assertTrue(shown() instanceof InicioModoAltoMandoFragment);
+    }
+
+    @Test
+    public void accountAnswerThatComesAfterLeavingChangesNothing() throws Exception {
+        start("");
+        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ash@example.com"));
+        answered((InicioModoAltoMandoFragment) shown());
+        controller.pause().stop().destroy();
+        Host.idle(0);
+        assertEquals("", prefs().getString("email", null));
+    }
+
+    @Test
     public void trueAnswerScoresAndFalseAnswerEndsTheGameOnTheLadder() throws Exception {
         start("ash@example.com");
         activity.findViewById(R.id.buttonStartAM).performClick();
@@ -175,6 +209,14 @@ public class AltoMandoTest {
         }
     }
 
+    /** Waits, without running the main thread, until the intro's calls are answered. */
+    private static void answered(InicioModoAltoMandoFragment intro) throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) intro.retrofit.callFactory()).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     private ShadowActivity.IntentForResult pickAccount() {
         activity.findViewById(R.id.buttonStartAM).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -184,7 +226,8 @@ public class AltoMandoTest {
 
     private void start(String email) {
         prefs().edit().putString("email", email).apply();
-        activity = Robolectric.buildActivity(ModoAltoMandoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ModoAltoMandoActivity.class).setup();
+        activity = controller.get();
     }
 
     private static JsonObject account(String email, String name) {
