@@ -52,6 +52,12 @@ public class CuentaAtrasFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mpTick.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         textViewCuentaAtras = (TextView) getView().findViewById(R.id.textViewCuentraAtras2);

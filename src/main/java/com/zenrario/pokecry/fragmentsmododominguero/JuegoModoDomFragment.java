@@ -192,6 +192,10 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
         gifOpcion1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A round that already shows its result takes no more answers.
+                if (dialog != null) {
+                    return;
+                }
                 // Stops the timer first so onFinish cannot also take a life for the same round
                 // after the answer is given.
                 cuentaAtras.cancel();
@@ -210,7 +214,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             // Score is incremented only after the 2-second dialog delay, so the
                             // new value is persisted just before the fresh round reads it in
                             // onViewCreated.
@@ -240,7 +244,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             // Read after the decrement above has been applied through the same
                             // SharedPreferences object, so a hit that takes the last life reads 0
                             // here and routes to the end screen.
@@ -264,6 +268,9 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
         gifOpcion2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dialog != null) {
+                    return;
+                }
                 cuentaAtras.cancel();
 
                 if(textViewTiempoRestante.getAnimation() != null){
@@ -279,7 +286,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) + 1).apply();
 
                             ended = 2;
@@ -300,7 +307,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             if(sharedPreferences.getInt("vidas", 3) == 0){
                                 ended = 1;
                                 if(!isPaused) {
@@ -321,6 +328,9 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
         gifOpcion3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dialog != null) {
+                    return;
+                }
                 cuentaAtras.cancel();
                 if(textViewTiempoRestante.getAnimation() != null){
                     textViewTiempoRestante.clearAnimation();
@@ -335,7 +345,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) + 1).apply();
 
                             ended = 2;
@@ -355,7 +365,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             if(sharedPreferences.getInt("vidas", 3) == 0){
                                 ended = 1;
                                 if(!isPaused) {
@@ -383,6 +393,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                 if (streamId != 0) {
                     App.mSoundPool.stop(streamId);
                 }
+                App.mSoundPool.unload(sound);
                 // Loads the sample again on each tap and replaces the shared pool's load listener,
                 // so only the latest listener triggers playback.
                 sound = App.mSoundPool.load(getActivity(), getResources().getIdentifier("p" + numeroPokemonBueno, "raw", getActivity().getPackageName()), 1);
@@ -436,7 +447,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.hide();
+                            dialog.dismiss();
                             if(sharedPreferences.getInt("vidas", 3) == 0){
                                 ended = 1;
                                 if(!isPaused) {
@@ -460,14 +471,20 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
     public void onPause() {
 
         // Checked by the delayed runnables so fragment transactions are not committed while
-        // paused; the skipped transition is replayed from onResume via ended.
+        // paused; the skipped transition is replayed from onResume via ended. The round's clock
+        // stops too, so no time runs out while the game is not seen.
         isPaused = true;
+        cuentaAtras.cancel();
         super.onPause();
     }
 
     @Override
     public void onResume() {
 
+        // A round still unanswered when the game was paused gets its clock again.
+        if (isPaused && dialog == null) {
+            cuentaAtras.start();
+        }
         isPaused = false;
         // Replays a transition deferred while paused. A new fragment instance starts with ended ==
         // 0, so each round resolves at most once through this path.
@@ -477,5 +494,11 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
             reloadFragment();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        App.mSoundPool.unload(sound);
+        super.onDestroyView();
     }
 }

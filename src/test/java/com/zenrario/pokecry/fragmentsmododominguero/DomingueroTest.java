@@ -97,10 +97,12 @@ public class DomingueroTest {
 
         slot(round, true).performClick();
         assertDialog(SweetAlertDialog.SUCCESS_TYPE, R.string.success);
+        slot(round, false).performClick();
         Host.idle(2000);
         JuegoModoDomFragment next = (JuegoModoDomFragment) shown();
         assertNotSame(round, next);
         assertEquals(1, mode().getInt("puntuacion", -1));
+        assertEquals(3, mode().getInt("vidas", -1));
         assertEquals("1", next.textViewPuntuacion.getText().toString());
     }
 
@@ -141,8 +143,18 @@ public class DomingueroTest {
     }
 
     @Test
-    public void transitionThatFallsWhilePausedHappensOnResume() {
+    public void roundClockHoldsWhilePausedAndTransitionThatFallsWhilePausedHappensOnResume() {
         JuegoModoDomFragment round = play();
+        controller.pause();
+        Host.idle(15000);
+        assertSame(round, shown());
+        assertEquals(3, mode().getInt("vidas", -1));
+        controller.resume();
+        Host.idle(11000);
+        assertEquals(2, mode().getInt("vidas", -1));
+        Host.idle(2000);
+
+        round = (JuegoModoDomFragment) shown();
         slot(round, true).performClick();
         controller.pause();
         Host.idle(2000);
