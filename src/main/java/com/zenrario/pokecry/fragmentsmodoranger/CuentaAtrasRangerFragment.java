@@ -45,6 +45,12 @@ public class CuentaAtrasRangerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        tickPlayer.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         textViewCuentaAtras = (TextView)getView().findViewById(R.id.textViewCuentraAtras2);

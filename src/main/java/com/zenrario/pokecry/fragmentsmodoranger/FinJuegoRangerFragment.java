@@ -97,9 +97,12 @@ public class FinJuegoRangerFragment extends Fragment {
         tvFallos.setText(String.valueOf(fails));
         tvPromedio.setText(percentage+" %");
 
-        // Adds a TimeLineFragment into containerTimeLine each time this view is created.
-        android.support.v4.app.FragmentTransaction fraT = getActivity().getSupportFragmentManager().beginTransaction();
-        fraT.add(R.id.containerTimeLine, new TimeLineFragment());
-        fraT.commit();
+        // Adds this fragment's own TimeLineFragment into containerTimeLine, unless it is already
+        // there when the view is created again.
+        if (getChildFragmentManager().findFragmentById(R.id.containerTimeLine) == null) {
+            android.support.v4.app.FragmentTransaction fraT = getChildFragmentManager().beginTransaction();
+            fraT.add(R.id.containerTimeLine, new TimeLineFragment());
+            fraT.commit();
+        }
     }
 }

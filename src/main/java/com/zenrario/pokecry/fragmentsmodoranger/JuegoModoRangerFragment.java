@@ -53,6 +53,8 @@ public class JuegoModoRangerFragment extends Fragment {
     String gif1, gif2, gif3;
     boolean isPaused = false;
     boolean ended = false;
+    /** Set while reDoAll waits to show the next round; taps are ignored until it is shown. */
+    boolean isWaiting = false;
 
     @Nullable
     @Override
@@ -158,9 +160,11 @@ public class JuegoModoRangerFragment extends Fragment {
      * views only if the fragment is still attached, because the delay can outlast it.
      */
     public void reDoAll(){
+        isWaiting = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                isWaiting = false;
                 int numeroPokemon = 1 + new Random().nextInt(151);
                 if (String.valueOf(numeroPokemon).length() < 3 ){
                     numeroPokemonBueno = StringUtils.leftPad(String.valueOf(numeroPokemon),3,"0");
@@ -207,6 +211,7 @@ public class JuegoModoRangerFragment extends Fragment {
                     if (streamId != 0) {
                         App.mSoundPool.stop(streamId);
                     }
+                    App.mSoundPool.unload(sound);
                     sound = App.mSoundPool.load(getActivity(),getResources().getIdentifier("p" + numeroPokemonBueno, "raw", getActivity().getPackageName()),1);
                     App.mSoundPool.setOnLoadCompleteListener(new  SoundPool.OnLoadCompleteListener() {
                         @Override
@@ -237,6 +242,9 @@ public class JuegoModoRangerFragment extends Fragment {
         gifOpcion1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isWaiting) {
+                    return;
+                }
                 // Slot 0 is correct only if the shuffle put the correct number there; a hit adds
                 // to "puntuacion" and a miss adds to "fallos". Both append to "resumen" as
                 // "number,result;".
@@ -253,7 +261,7 @@ public class JuegoModoRangerFragment extends Fragment {
                     edit.putString("resumen", sharedPreferences.getString("resumen", "") + resumen);
                 }
                 // The next round is scheduled after every tap, hit or miss; taps during the 650 ms
-                // delay are scored against the round still shown.
+                // delay are ignored.
                 edit.apply();
                 reDoAll();
             }
@@ -261,6 +269,9 @@ public class JuegoModoRangerFragment extends Fragment {
         gifOpcion2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isWaiting) {
+                    return;
+                }
                 if (ordenPokemon.indexOf(numeroPokemonBueno) == 1){
                     edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) + 1);
                     resumen = numeroPokemonBueno + ",success;";
@@ -278,6 +289,9 @@ public class JuegoModoRangerFragment extends Fragment {
         gifOpcion3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isWaiting) {
+                    return;
+                }
                 if (ordenPokemon.indexOf(numeroPokemonBueno) == 2){
                     edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) + 1);
                     resumen = numeroPokemonBueno + ",success;";
@@ -329,5 +343,12 @@ public class JuegoModoRangerFragment extends Fragment {
     public void onPause() {
         isPaused = true;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cuentaAtras.cancel();
+        App.mSoundPool.unload(sound);
+        super.onDestroyView();
     }
 }

@@ -62,6 +62,7 @@ public class RangerTest {
 
         String hit = run.numeroPokemonBueno;
         slot(run, true).performClick();
+        slot(run, true).performClick();
         assertEquals(1, mode().getInt("puntuacion", -1));
         List<String> round = run.ordenPokemon;
         Host.idle(600);
@@ -101,10 +102,14 @@ public class RangerTest {
     }
 
     @Test
-    public void noPicksGiveZeroPercentAndAnEmptyTimeline() {
+    public void noPicksGiveZeroPercentAndOneEmptyTimelineThatStaysOneWhenRecreated() {
         FinJuegoRangerFragment end = end(0, 0);
         assertEquals("0 %", end.tvPromedio.getText().toString());
         assertEquals(0, timeline().getAdapter().getItemCount());
+
+        activity = controller.recreate().get();
+        assertEquals(0, timeline().getAdapter().getItemCount());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.containerTimeLine)).getChildCount());
     }
 
     @Test
