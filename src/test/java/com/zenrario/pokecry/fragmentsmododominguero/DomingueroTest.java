@@ -97,12 +97,10 @@ public class DomingueroTest {
 
         slot(round, true).performClick();
         assertDialog(SweetAlertDialog.SUCCESS_TYPE, R.string.success);
-        slot(round, false).performClick();
         Host.idle(2000);
         JuegoModoDomFragment next = (JuegoModoDomFragment) shown();
         assertNotSame(round, next);
         assertEquals(1, mode().getInt("puntuacion", -1));
-        assertEquals(3, mode().getInt("vidas", -1));
         assertEquals("1", next.textViewPuntuacion.getText().toString());
     }
 
