@@ -86,8 +86,7 @@ public class AltoMandoTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.errorChooseAccount), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ash@example.com"));
+        pick("ash@example.com");
         Host.await(() -> shown() instanceof CuentaAtrasAMFragment);
         assertEquals("ash@example.com", prefs().getString("email", null));
         assertEquals("Ash", prefs().getString("name", null));
@@ -96,8 +95,7 @@ public class AltoMandoTest {
     @Test
     public void newAccountAsksForAFreeNameThenSavesIt() throws Exception {
         start("");
-        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "misty@example.com"));
+        pick("misty@example.com");
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         InicioModoAltoMandoFragment intro = (InicioModoAltoMandoFragment) shown();
@@ -126,8 +124,7 @@ public class AltoMandoTest {
     @Test
     public void accountThatCannotBeSavedShowsAnErrorAndSavesNothing() throws Exception {
         start("");
-        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "misty@example.com"));
+        pick("misty@example.com");
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         InicioModoAltoMandoFragment intro = (InicioModoAltoMandoFragment) shown();
         intro.dialogName.setText("Misty");
@@ -144,8 +141,7 @@ public class AltoMandoTest {
     @Test
     public void accountAnswerThatComesAfterLeavingChangesNothing() throws Exception {
         start("");
-        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ash@example.com"));
+        pick("ash@example.com");
         answered((InicioModoAltoMandoFragment) shown());
         controller.pause().stop().destroy();
         Host.idle(0);
@@ -222,6 +218,12 @@ public class AltoMandoTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.accounts.ChooseTypeAndAccountActivity", picker.intent.getComponent().getClassName());
         return picker;
+    }
+
+    /** Picks that account in the account picker that the start button opens. */
+    private void pick(String email) {
+        shadowOf(activity).receiveResult(pickAccount().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
     }
 
     private void start(String email) {
