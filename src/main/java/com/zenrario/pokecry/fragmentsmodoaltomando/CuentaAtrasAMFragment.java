@@ -53,7 +53,7 @@ public class CuentaAtrasAMFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textViewCuentaAtras = (TextView) getView().findViewById(R.id.textViewCuentraAtras2);
+        textViewCuentaAtras = getView().findViewById(R.id.textViewCuentraAtras2);
         SharedPreferences settings = getActivity().getSharedPreferences("altomando", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("puntuacion", 0);

@@ -84,9 +84,9 @@ public class FinJuegoAMFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        buttonFinish = (Button) view.findViewById(R.id.buttonFinish);
-        gifEnd = (GifImageView) getView().findViewById(R.id.gifEnd);
-        textViewPuntuacion = (TextView) view.findViewById(R.id.textViewPuntuacionFinal);
+        buttonFinish = view.findViewById(R.id.buttonFinish);
+        gifEnd = getView().findViewById(R.id.gifEnd);
+        textViewPuntuacion = view.findViewById(R.id.textViewPuntuacionFinal);
         SharedPreferences settings = getActivity().getSharedPreferences("altomando", Context.MODE_PRIVATE);
         puntuacion = settings.getInt("puntuacion", 0);
         textViewPuntuacion.setText(puntuacion + "");

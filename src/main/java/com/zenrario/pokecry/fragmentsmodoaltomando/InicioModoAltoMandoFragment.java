@@ -170,13 +170,13 @@ public class InicioModoAltoMandoFragment extends Fragment {
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     LayoutInflater inflater2 = getActivity().getLayoutInflater();
                                     View dialogLayout2 = inflater2.inflate(R.layout.alert_select_name, null);
-                                    dialogName = (EditText) dialogLayout2.findViewById(R.id.input_newname);
+                                    dialogName = dialogLayout2.findViewById(R.id.input_newname);
                                     builder.setView(dialogLayout2)
                                             .setPositiveButton(R.string.save, null);
                                     alert = builder.create();
                                     alert.show();
                                     Button b2 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-                                    errorUser = (TextView) dialogLayout2.findViewById(R.id.error_new_user);
+                                    errorUser = dialogLayout2.findViewById(R.id.error_new_user);
                                     b2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -334,8 +334,8 @@ public class InicioModoAltoMandoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btnInicio = (Button) getView().findViewById(R.id.buttonStartAM);
-        img = (ImageView) getView().findViewById(R.id.textViewTitleAltoMando);
+        btnInicio = getView().findViewById(R.id.buttonStartAM);
+        img = getView().findViewById(R.id.textViewTitleAltoMando);
         if (!Locale.getDefault().getLanguage().equals("es")) {
             img.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.altomando_eng));
         }

@@ -66,10 +66,10 @@ public class JuegoModoAltoMandoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        puntuacion = (TextView) getView().findViewById(R.id.textViewPuntuacionNumero);
-        buttonCorrect = (ImageView) getView().findViewById(R.id.button_correct);
-        buttonWrong = (ImageView) getView().findViewById(R.id.button_wrong);
-        pokemon = (GifImageView) getView().findViewById(R.id.imageViewPokemon);
+        puntuacion = getView().findViewById(R.id.textViewPuntuacionNumero);
+        buttonCorrect = getView().findViewById(R.id.button_correct);
+        buttonWrong = getView().findViewById(R.id.button_wrong);
+        pokemon = getView().findViewById(R.id.imageViewPokemon);
         sharedPreferences = getActivity().getSharedPreferences("altomando", Context.MODE_PRIVATE);
         edit = sharedPreferences.edit();
         puntuacion.setText(String.valueOf(sharedPreferences.getInt("puntuacion", 0)));

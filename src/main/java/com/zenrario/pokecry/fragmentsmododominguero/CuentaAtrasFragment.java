@@ -60,7 +60,7 @@ public class CuentaAtrasFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textViewCuentaAtras = (TextView) getView().findViewById(R.id.textViewCuentraAtras2);
+        textViewCuentaAtras = getView().findViewById(R.id.textViewCuentraAtras2);
         mpTick = MediaPlayer.create(getActivity(), getResources().getIdentifier("tick","raw", getActivity().getPackageName()));
 
         // Total 3000 ms in 1000 ms steps, so ticks report roughly 3000, 2000 and 1000 ms left.

@@ -44,9 +44,9 @@ public class FinJuegoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        puntuacionFinal = (TextView) getView().findViewById(R.id.textViewPuntuacionFinal);
-        buttonFinish = (Button) getView().findViewById(R.id.buttonFinish);
-        gifEnd = (GifImageView) getView().findViewById(R.id.gifEnd);
+        puntuacionFinal = getView().findViewById(R.id.textViewPuntuacionFinal);
+        buttonFinish = getView().findViewById(R.id.buttonFinish);
+        gifEnd = getView().findViewById(R.id.gifEnd);
 
         SharedPreferences app_preferences = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());

@@ -57,8 +57,8 @@ public class InicioModoDomFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btnInicio = (Button) getView().findViewById(R.id.buttonStartDom);
-        img = (ImageView) getView().findViewById(R.id.textViewTitleDominguera);
+        btnInicio = getView().findViewById(R.id.buttonStartDom);
+        img = getView().findViewById(R.id.textViewTitleDominguera);
         String lang = Locale.getDefault().getLanguage();
         // Any language other than Spanish gets the English title image.
         if (!lang.equals("es")) {

@@ -93,15 +93,15 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        textViewPuntuacion = (TextView) getView().findViewById(R.id.textViewPuntucacion);
-        textViewTiempoRestante = (TextView) getView().findViewById(R.id.textViewTiempo);
-        imageViewcorazon1 = (ImageView) getView().findViewById(R.id.imageViewVida1);
-        imageViewcorazon2 = (ImageView) getView().findViewById(R.id.imageViewVida2);
-        imageViewcorazon3 = (ImageView) getView().findViewById(R.id.imageViewVida3);
-        imageViewFlauta = (ImageView) getView().findViewById(R.id.imageViewFlauta);
-        gifOpcion1 = (GifImageView) getView().findViewById(R.id.imageViewOpcion1);
-        gifOpcion2 = (GifImageView) getView().findViewById(R.id.imageViewOpcion2);
-        gifOpcion3 = (GifImageView) getView().findViewById(R.id.imageViewOpcion3);
+        textViewPuntuacion = getView().findViewById(R.id.textViewPuntucacion);
+        textViewTiempoRestante = getView().findViewById(R.id.textViewTiempo);
+        imageViewcorazon1 = getView().findViewById(R.id.imageViewVida1);
+        imageViewcorazon2 = getView().findViewById(R.id.imageViewVida2);
+        imageViewcorazon3 = getView().findViewById(R.id.imageViewVida3);
+        imageViewFlauta = getView().findViewById(R.id.imageViewFlauta);
+        gifOpcion1 = getView().findViewById(R.id.imageViewOpcion1);
+        gifOpcion2 = getView().findViewById(R.id.imageViewOpcion2);
+        gifOpcion3 = getView().findViewById(R.id.imageViewOpcion3);
 
         textViewTiempoRestante.setTextColor(getResources().getColor(R.color.material_blue_grey_95));
 

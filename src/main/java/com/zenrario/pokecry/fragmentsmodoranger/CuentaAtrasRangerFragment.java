@@ -53,7 +53,7 @@ public class CuentaAtrasRangerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textViewCuentaAtras = (TextView)getView().findViewById(R.id.textViewCuentraAtras2);
+        textViewCuentaAtras = getView().findViewById(R.id.textViewCuentraAtras2);
 
         tickPlayer = MediaPlayer.create(getActivity(),
                 getResources().getIdentifier("tick", "raw", getActivity().getPackageName()));

@@ -36,10 +36,10 @@ public class FinJuegoRangerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tvAciertos = (TextView)view.findViewById(R.id.textViewAciertosRanger);
-        tvFallos = (TextView)view.findViewById(R.id.textViewFallosRanger);
-        tvPromedio = (TextView)view.findViewById(R.id.textViewPrcRanger);
-        buttonFinish = (Button)view.findViewById(R.id.buttonFinish);
+        tvAciertos = view.findViewById(R.id.textViewAciertosRanger);
+        tvFallos = view.findViewById(R.id.textViewFallosRanger);
+        tvPromedio = view.findViewById(R.id.textViewPrcRanger);
+        buttonFinish = view.findViewById(R.id.buttonFinish);
 
 
         sharedPreferencesRanger = getActivity().getSharedPreferences("modoRanger", 0);

@@ -58,8 +58,8 @@ public class InicioModoRangerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btnInicio = (Button)getView().findViewById(R.id.buttonStartDom);
-        titleImage = (ImageView) getView().findViewById(R.id.textViewTitleDominguera);
+        btnInicio = getView().findViewById(R.id.buttonStartDom);
+        titleImage = getView().findViewById(R.id.textViewTitleDominguera);
 
         //if it's not Spanish the title changes to English
         if(!Locale.getDefault().getLanguage().equals("es"))
