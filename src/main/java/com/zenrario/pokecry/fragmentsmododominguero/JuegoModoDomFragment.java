@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
+public class JuegoModoDomFragment extends Fragment {
 
     TextView textViewPuntuacion, textViewTiempoRestante;
     ImageView imageViewcorazon1, imageViewcorazon2, imageViewcorazon3, imageViewFlauta;
@@ -140,7 +140,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
             numeroPokemonBueno = String.valueOf(numeroAleatorio);
         }
         do{
-            numeroAleatorio = new java.util.Random().nextInt(151) + 1;
+            numeroAleatorio = new Random().nextInt(151) + 1;
             if(String.valueOf(numeroAleatorio).length()<3){
                 segundoNumero = StringUtils.leftPad(String.valueOf(numeroAleatorio), 3, "0");
             }else{
@@ -148,7 +148,7 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
             }
         }while (numeroPokemonBueno.equals(segundoNumero));
         do{
-            numeroAleatorio = new java.util.Random().nextInt(151) + 1;
+            numeroAleatorio = new Random().nextInt(151) + 1;
             if(String.valueOf(numeroAleatorio).length()<3){
                 tercerNumero = StringUtils.leftPad(String.valueOf(numeroAleatorio), 3, "0");
             }else{
@@ -166,11 +166,11 @@ public class JuegoModoDomFragment extends android.support.v4.app.Fragment {
             if(i==0){
                 // Drawable names are "g" plus the padded number; getIdentifier returns 0 when no
                 // such drawable exists.
-                gifOpcion1.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));;
+                gifOpcion1.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));
             }else if(i==1){
-                gifOpcion2.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));;
+                gifOpcion2.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));
             }else{
-                gifOpcion3.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));;
+                gifOpcion3.setImageResource(getResources().getIdentifier("g" + ordenPokemon.get(i), "drawable", getActivity().getPackageName()));
             }
         }
 

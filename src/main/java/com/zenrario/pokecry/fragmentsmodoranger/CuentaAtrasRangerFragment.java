@@ -1,5 +1,6 @@
 package com.zenrario.pokecry.fragmentsmodoranger;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class CuentaAtrasRangerFragment extends Fragment {
                 // The timer can finish after the fragment is detached, when getActivity() and
                 // getFragmentManager() are unusable.
                 if(isAdded()) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("modoRanger", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("modoRanger", Context.MODE_PRIVATE).edit();
                     // clear() drops every other key in "modoRanger" before the counters are set,
                     // so each game starts from zero hits, zero fails and an empty summary.
                     editor.clear();

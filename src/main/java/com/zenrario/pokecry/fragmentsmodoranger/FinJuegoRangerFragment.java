@@ -1,5 +1,6 @@
 package com.zenrario.pokecry.fragmentsmodoranger;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,7 +43,7 @@ public class FinJuegoRangerFragment extends Fragment {
         buttonFinish = view.findViewById(R.id.buttonFinish);
 
 
-        sharedPreferencesRanger = getActivity().getSharedPreferences("modoRanger", 0);
+        sharedPreferencesRanger = getActivity().getSharedPreferences("modoRanger", Context.MODE_PRIVATE);
         SharedPreferences data = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         int hits = sharedPreferencesRanger.getInt("puntuacion", 0);
