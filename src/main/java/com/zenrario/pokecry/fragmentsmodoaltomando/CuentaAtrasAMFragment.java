@@ -58,9 +58,8 @@ public class CuentaAtrasAMFragment extends Fragment {
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("puntuacion", 0);
         editor.apply();
-        int sound = getResources().getIdentifier("tick", "raw",
-                getActivity().getPackageName());
-        mpTick = MediaPlayer.create(getActivity(), sound);
+        mpTick = MediaPlayer.create(getActivity(), getResources().getIdentifier("tick", "raw",
+                getActivity().getPackageName()));
         cnt = new Hourglass(3000,1000) {
             @Override
             public void onTimerTick(long timeRemaining) {
@@ -74,9 +73,8 @@ public class CuentaAtrasAMFragment extends Fragment {
                         if (isAdded()) {
                             mpTick.reset();
                             mpTick.release();
-                            int sound = getResources().getIdentifier("tick", "raw",
-                                    getActivity().getPackageName());
-                            mpTick = MediaPlayer.create(getActivity(), sound);
+                            mpTick = MediaPlayer.create(getActivity(), getResources().getIdentifier("tick", "raw",
+                                    getActivity().getPackageName()));
                             mpTick.start();
                         }
                     }

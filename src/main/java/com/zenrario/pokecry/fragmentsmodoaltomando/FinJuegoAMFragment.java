@@ -25,7 +25,6 @@ import com.zenrario.pokecry.interfaces.API;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -123,7 +122,6 @@ public class FinJuegoAMFragment extends Fragment {
             }
         });
 
-        List<AccountBD> databaseAccounts = new ArrayList<>();
         email = settings.getString("email", "");
 
         JsonObject json2 = new JsonObject();

@@ -105,7 +105,7 @@ public class InicioModoAltoMandoFragment extends Fragment {
         mpSong = MediaPlayer.create(getActivity(),
                 getResources().getIdentifier("altomando", "raw", getActivity().getPackageName()));
 
-        mpSong.setVolume(Float.parseFloat("0.50"), Float.parseFloat("0.50"));
+        mpSong.setVolume(0.5f, 0.5f);
         mpSong.setLooping(true);
         mpSong.start();
 
@@ -347,8 +347,6 @@ public class InicioModoAltoMandoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Purchase purchase = mPurchase;
-                new AlertDialog.Builder(getActivity());
-                LayoutInflater inflater = getActivity().getLayoutInflater();
                 if (sharedPreferences.getString("email", "").equals("")) {
                     Intent intent = AccountPicker.newChooseAccountIntent(null, null,
                             new String[]{"com.google", "com.google.android.legacyimap"},
@@ -357,7 +355,6 @@ public class InicioModoAltoMandoFragment extends Fragment {
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerModoAltoMando, new CuentaAtrasAMFragment()).commit();
                 }
-                inflater.inflate(R.layout.alert_select_name, null);
             }
 
         });

@@ -55,13 +55,7 @@ public class FinJuegoFragment extends Fragment {
         // was written.
         final int puntuacion = puntos.getInt("puntuacion", 0);
         puntuacionFinal.setText(String.valueOf(puntuacion));
-        GifDrawable gifFromResource = null;
-        try {
-            // Default GIF; each branch below replaces it, so it only matters if a branch throws.
-            gifFromResource = new GifDrawable( getResources(), R.drawable.pikahappy2 );
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        GifDrawable gifFromResource;
 
         // Bands: 5 or less gets the sad GIF, 6 to 24 the middle one, 25 and up the happy one.
         if(puntuacion <= 5){
@@ -98,11 +92,10 @@ public class FinJuegoFragment extends Fragment {
         });
 
         //Aqui meterlo en Shared Preferences las puntuaciones altas del modo dominguero
-        SharedPreferences record = app_preferences;
-        final SharedPreferences.Editor editor = record.edit();
+        final SharedPreferences.Editor editor = app_preferences.edit();
         // The record lives in the default preferences, not in the mode's file, so clearing the
         // mode's file at the next countdown keeps it; -1 marks no record yet.
-        int puntuacionActualRecord = record.getInt("DomingueraRecordAciertos",-1);
+        int puntuacionActualRecord = app_preferences.getInt("DomingueraRecordAciertos",-1);
         //Si ya hay un record guardado
         if(puntuacionActualRecord != -1)
         {

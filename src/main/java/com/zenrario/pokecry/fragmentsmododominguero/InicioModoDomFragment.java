@@ -47,8 +47,7 @@ public class InicioModoDomFragment extends Fragment {
         // Created in onCreate rather than onViewCreated so the music survives view recreation and
         // is released only in onDestroy.
         mpSong = MediaPlayer.create(getActivity(), getResources().getIdentifier("ranger","raw", getActivity().getPackageName()));
-        float volume = Float.parseFloat("0.50");
-        mpSong.setVolume(volume, volume);
+        mpSong.setVolume(0.5f, 0.5f);
         // Looping keeps the song playing until pause or destroy stops it.
         mpSong.setLooping(true);
         mpSong.start();

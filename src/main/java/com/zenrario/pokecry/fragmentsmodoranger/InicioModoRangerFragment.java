@@ -1,5 +1,6 @@
 package com.zenrario.pokecry.fragmentsmodoranger;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class InicioModoRangerFragment extends Fragment {
         //Song
         mpSong = MediaPlayer.create(getActivity(), getResources().getIdentifier("dominguera", "raw", getActivity().getPackageName()));
         // Plays at half volume on both the left and right channels.
-        mpSong.setVolume(Float.parseFloat("0.50"),Float.parseFloat("0.50"));
+        mpSong.setVolume(0.5f, 0.5f);
         mpSong.setLooping(true);
         mpSong.start();
     }
@@ -69,7 +70,7 @@ public class InicioModoRangerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //sets the score data to 0
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("modoRanger", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("modoRanger", Context.MODE_PRIVATE).edit();
                 editor.putInt("puntuacion", 0);
                 editor.apply();
 

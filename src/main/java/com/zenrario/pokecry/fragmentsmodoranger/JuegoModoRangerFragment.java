@@ -59,8 +59,7 @@ public class JuegoModoRangerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_juego_modo_rang, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_juego_modo_rang, container, false);
     }
 
 
@@ -123,8 +122,7 @@ public class JuegoModoRangerFragment extends Fragment {
                 numeroPokemon3 = String.valueOf(numeroPokemon);
             }
         } while (numeroPokemonBueno.equals(numeroPokemon3) || (numeroPokemon2.equals(numeroPokemon3)));
-        List<String> a = Arrays.asList(numeroPokemonBueno, numeroPokemon2, numeroPokemon3);
-        ordenPokemon = new ArrayList<>(a);
+        ordenPokemon = new ArrayList<>(Arrays.asList(numeroPokemonBueno, numeroPokemon2, numeroPokemon3));
         // After shuffling, the index of numeroPokemonBueno in ordenPokemon is the correct slot,
         // and the click handlers compare against that index.
         Collections.shuffle(ordenPokemon);
@@ -189,8 +187,7 @@ public class JuegoModoRangerFragment extends Fragment {
                         numeroPokemon3 = String.valueOf(numeroPokemon);
                     }
                 } while (numeroPokemonBueno.equals(numeroPokemon3) || (numeroPokemon2.equals(numeroPokemon3)));
-                List<String> a = Arrays.asList(numeroPokemonBueno, numeroPokemon2, numeroPokemon3);
-                ordenPokemon = new ArrayList<>(a);
+                ordenPokemon = new ArrayList<>(Arrays.asList(numeroPokemonBueno, numeroPokemon2, numeroPokemon3));
                 Collections.shuffle(ordenPokemon);
 
                 // Without this check getResources() and getActivity() would fail if the fragment
