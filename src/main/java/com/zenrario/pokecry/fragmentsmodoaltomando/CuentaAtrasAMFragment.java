@@ -18,7 +18,7 @@ public class CuentaAtrasAMFragment extends Fragment {
 
     TextView textViewCuentaAtras;
     MediaPlayer mpTick;
-    Hourglass cnt;
+    Hourglass countDown;
 
     public CuentaAtrasAMFragment() {
         // Required empty public constructor
@@ -34,13 +34,13 @@ public class CuentaAtrasAMFragment extends Fragment {
 
     @Override
     public void onPause() {
-        cnt.pauseTimer();
+        countDown.pauseTimer();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        cnt.resumeTimer();
+        countDown.resumeTimer();
         super.onResume();
     }
 
@@ -60,7 +60,7 @@ public class CuentaAtrasAMFragment extends Fragment {
         editor.apply();
         mpTick = MediaPlayer.create(getActivity(), getResources().getIdentifier("tick", "raw",
                 getActivity().getPackageName()));
-        cnt = new Hourglass(3000,1000) {
+        countDown = new Hourglass(3000,1000) {
             @Override
             public void onTimerTick(long timeRemaining) {
                 long time = timeRemaining / 1000;

@@ -124,10 +124,10 @@ public class FinJuegoAMFragment extends Fragment {
 
         email = settings.getString("email", "");
 
-        JsonObject json2 = new JsonObject();
-        json2.addProperty("gmail_id", email);
+        JsonObject emailQuery = new JsonObject();
+        emailQuery.addProperty("gmail_id", email);
 
-        service.getAccount("pokecry", "accounts", json2)
+        service.getAccount("pokecry", "accounts", emailQuery)
                 .enqueue(new Callback<List<AccountBD>>() {
                     @Override
                     public void onResponse(Call<List<AccountBD>> call, Response<List<AccountBD>> response) {
@@ -135,9 +135,9 @@ public class FinJuegoAMFragment extends Fragment {
                             if (response.body() != null) {
                                 if (response.body().size() > 0) {
                                     name = response.body().get(0).getName();
-                                    JsonObject json2 = new JsonObject();
-                                    json2.addProperty("name", name);
-                                    service.getResultsName("pokecry", "ranked_ladder", json2)
+                                    JsonObject nameQuery = new JsonObject();
+                                    nameQuery.addProperty("name", name);
+                                    service.getResultsName("pokecry", "ranked_ladder", nameQuery)
                                             .enqueue(new Callback<List<Result>>() {
                                                 @Override
                                                 public void onResponse(Call<List<Result>> call, Response<List<Result>> response) {

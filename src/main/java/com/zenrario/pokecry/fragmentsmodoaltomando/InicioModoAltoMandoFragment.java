@@ -168,16 +168,16 @@ public class InicioModoAltoMandoFragment extends Fragment {
 
                                 } else {
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    LayoutInflater inflater2 = getActivity().getLayoutInflater();
-                                    View dialogLayout2 = inflater2.inflate(R.layout.alert_select_name, null);
-                                    dialogName = dialogLayout2.findViewById(R.id.input_newname);
-                                    builder.setView(dialogLayout2)
+                                    LayoutInflater inflater = getActivity().getLayoutInflater();
+                                    View dialogLayout = inflater.inflate(R.layout.alert_select_name, null);
+                                    dialogName = dialogLayout.findViewById(R.id.input_newname);
+                                    builder.setView(dialogLayout)
                                             .setPositiveButton(R.string.save, null);
                                     alert = builder.create();
                                     alert.show();
-                                    Button b2 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-                                    errorUser = dialogLayout2.findViewById(R.id.error_new_user);
-                                    b2.setOnClickListener(new View.OnClickListener() {
+                                    Button saveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                                    errorUser = dialogLayout.findViewById(R.id.error_new_user);
+                                    saveButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             dialogName.setEnabled(false);
@@ -203,11 +203,11 @@ public class InicioModoAltoMandoFragment extends Fragment {
                                                                     alert.dismiss();
                                                                     JsonObject emailjs = new JsonObject();
                                                                     emailjs.addProperty("gmail_id", correoSelected);
-                                                                    JsonObject nameandroot = new JsonObject();
-                                                                    nameandroot.addProperty("gmail_id", correoSelected);
-                                                                    nameandroot.addProperty("name", name);
-                                                                    nameandroot.addProperty("name_low", name.toLowerCase());
-                                                                    Call<AccountBD> signup = service.insertAccount("pokecry", "accounts", emailjs, nameandroot);
+                                                                    JsonObject account = new JsonObject();
+                                                                    account.addProperty("gmail_id", correoSelected);
+                                                                    account.addProperty("name", name);
+                                                                    account.addProperty("name_low", name.toLowerCase());
+                                                                    Call<AccountBD> signup = service.insertAccount("pokecry", "accounts", emailjs, account);
 
                                                                     signup.enqueue(new Callback<AccountBD>() {
                                                                         @Override
@@ -378,10 +378,10 @@ public class InicioModoAltoMandoFragment extends Fragment {
             mPurchase = purchase;
             JsonObject emailjs = new JsonObject();
             emailjs.addProperty("gmail_id", correoSelected);
-            JsonObject nameandroot = new JsonObject();
-            nameandroot.addProperty("gmail_id", correoSelected);
-            nameandroot.addProperty("name", name);
-            Call<AccountBD> signup = service.insertAccount("pokecry", "accounts", emailjs, nameandroot);
+            JsonObject account = new JsonObject();
+            account.addProperty("gmail_id", correoSelected);
+            account.addProperty("name", name);
+            Call<AccountBD> signup = service.insertAccount("pokecry", "accounts", emailjs, account);
             signup.enqueue(new Callback<AccountBD>() {
                 @Override
                 public void onResponse(Call<AccountBD> call, Response<AccountBD> response) {

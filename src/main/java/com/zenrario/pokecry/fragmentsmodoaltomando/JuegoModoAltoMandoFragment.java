@@ -30,9 +30,9 @@ public class JuegoModoAltoMandoFragment extends Fragment {
 
     TextView puntuacion;
 
-    int random;
+    int rightAnswer;
     int randomPokemon;
-    int random2;
+    int otherPokemon;
 
     SharedPreferences.Editor edit;
     SharedPreferences sharedPreferences;
@@ -73,7 +73,7 @@ public class JuegoModoAltoMandoFragment extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("altomando", Context.MODE_PRIVATE);
         edit = sharedPreferences.edit();
         puntuacion.setText(String.valueOf(sharedPreferences.getInt("puntuacion", 0)));
-        random = new Random().nextInt(2) + 1;
+        rightAnswer = new Random().nextInt(2) + 1;
         randomPokemon = new Random().nextInt(151) + 1;
         String randomFilePokemon;
         if(String.valueOf(randomPokemon).length() < 3){
@@ -82,27 +82,27 @@ public class JuegoModoAltoMandoFragment extends Fragment {
             randomFilePokemon = String.valueOf(randomPokemon);
         }
         pokemon.setImageResource(getResources().getIdentifier("g" + randomFilePokemon, "drawable", getActivity().getPackageName()));
-        if(random == 1){
+        if(rightAnswer == 1){
             sound = App.mSoundPool.load(getActivity(), getResources().getIdentifier("p" + randomFilePokemon, "raw", getActivity().getPackageName()), 1);
             App.mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     App.mSoundPool.play(sound, 1, 1, 1, 0, 1);
                 }
             });
         }else {
             do {
-                random2 = new Random().nextInt(151) + 1;
-            } while (random2 == randomPokemon);
-            if(String.valueOf(random2).length() < 3){
-                randomFilePokemon = StringUtils.leftPad(String.valueOf(random2), 3, "0");
+                otherPokemon = new Random().nextInt(151) + 1;
+            } while (otherPokemon == randomPokemon);
+            if(String.valueOf(otherPokemon).length() < 3){
+                randomFilePokemon = StringUtils.leftPad(String.valueOf(otherPokemon), 3, "0");
             }else{
-                randomFilePokemon = String.valueOf(random2);
+                randomFilePokemon = String.valueOf(otherPokemon);
             }
             sound = App.mSoundPool.load(getActivity(), getResources().getIdentifier("p" + randomFilePokemon, "raw", getActivity().getPackageName()), 1);
             App.mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     App.mSoundPool.play(sound, 1, 1, 1, 0, 1);
                 }
             });
@@ -111,7 +111,7 @@ public class JuegoModoAltoMandoFragment extends Fragment {
         buttonCorrect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(random == 1){
+                if(rightAnswer == 1){
                     edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) +1);
                     edit.apply();
                     reloadFragment();
@@ -124,7 +124,7 @@ public class JuegoModoAltoMandoFragment extends Fragment {
         buttonWrong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(random == 2){
+                if(rightAnswer == 2){
                     edit.putInt("puntuacion", sharedPreferences.getInt("puntuacion", 0) +1);
                     edit.apply();
                     reloadFragment();

@@ -20,7 +20,7 @@ import com.zenrario.pokecry.R;
  */
 public class CuentaAtrasFragment extends Fragment {
     TextView textViewCuentaAtras;
-    Hourglass cnt;
+    Hourglass countDown;
     MediaPlayer mpTick;
     boolean isPaused = false;
     int ended = 0;
@@ -40,13 +40,13 @@ public class CuentaAtrasFragment extends Fragment {
     public void onPause() {
         // Pausing here keeps the countdown from finishing and replacing fragments while the
         // fragment is not visible.
-        cnt.pauseTimer();
+        countDown.pauseTimer();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        cnt.resumeTimer();
+        countDown.resumeTimer();
         super.onResume();
     }
 
@@ -63,7 +63,7 @@ public class CuentaAtrasFragment extends Fragment {
         mpTick = MediaPlayer.create(getActivity(), getResources().getIdentifier("tick","raw", getActivity().getPackageName()));
 
         // Total 3000 ms in 1000 ms steps, so ticks report roughly 3000, 2000 and 1000 ms left.
-        cnt = new Hourglass(3000,1000) {
+        countDown = new Hourglass(3000,1000) {
             @Override
             public void onTimerTick(long timeleft) {
                 // Integer division: 2999 ms left gives 2, and anything under 1000 ms gives 0.

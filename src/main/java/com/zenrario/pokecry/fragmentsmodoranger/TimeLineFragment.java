@@ -45,16 +45,16 @@ public class TimeLineFragment extends Fragment {
 
             items = new ArrayList<>();
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("modoRanger", Context.MODE_PRIVATE);
-            String sp = sharedPreferences.getString("resumen","");
+            String resumen = sharedPreferences.getString("resumen","");
             // An empty summary would split into one empty item, which the adapter cannot parse, so
             // it is skipped.
-            if (!sp.equals("")){
+            if (!resumen.equals("")){
                 // "resumen" ends with ';', and split drops the trailing empty string, so
                 // "025,success;007,fail;" gives two items.
-                String[] splittedSP = sp.split("\\;");
-                Log.i("rtesumen", sp );
-                for (int i = 0; i < splittedSP.length; i++){
-                    items.add(splittedSP[i]);
+                String[] picks = resumen.split("\\;");
+                Log.i("rtesumen", resumen );
+                for (int i = 0; i < picks.length; i++){
+                    items.add(picks[i]);
                 }
             }
 

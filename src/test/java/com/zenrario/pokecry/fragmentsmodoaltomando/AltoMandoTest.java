@@ -155,17 +155,17 @@ public class AltoMandoTest {
         Host.idle(3500);
         JuegoModoAltoMandoFragment round = (JuegoModoAltoMandoFragment) shown();
         assertEquals(Host.res(activity, "g" + pad(round.randomPokemon), "drawable"), shadowOf(round.pokemon.getDrawable()).getCreatedFromResId());
-        int cry = Host.res(activity, "p" + pad(round.random == 1 ? round.randomPokemon : round.random2), "raw");
+        int cry = Host.res(activity, "p" + pad(round.rightAnswer == 1 ? round.randomPokemon : round.otherPokemon), "raw");
         shadowOf(App.mSoundPool).notifyResourceLoaded(cry, true);
         assertTrue(shadowOf(App.mSoundPool).wasResourcePlayed(cry));
 
-        (round.random == 1 ? round.buttonCorrect : round.buttonWrong).performClick();
+        (round.rightAnswer == 1 ? round.buttonCorrect : round.buttonWrong).performClick();
         Host.idle(0);
         JuegoModoAltoMandoFragment next = (JuegoModoAltoMandoFragment) shown();
         assertNotSame(round, next);
         assertEquals("1", next.puntuacion.getText().toString());
 
-        (next.random == 1 ? next.buttonWrong : next.buttonCorrect).performClick();
+        (next.rightAnswer == 1 ? next.buttonWrong : next.buttonCorrect).performClick();
         Host.idle(0);
         FinJuegoAMFragment end = (FinJuegoAMFragment) shown();
         assertEquals("1", end.textViewPuntuacion.getText().toString());
