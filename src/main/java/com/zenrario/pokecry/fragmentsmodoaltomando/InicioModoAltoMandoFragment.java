@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenrario.pokecry.App;
